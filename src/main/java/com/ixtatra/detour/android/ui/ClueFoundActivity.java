@@ -21,6 +21,7 @@ import com.ixtatra.detour.android.models.Game;
 import com.ixtatra.detour.android.models.Team;
 import com.ixtatra.detour.android.ui.widget.ProgressView;
 import com.ixtatra.detour.android.util.BitmapUtils;
+import com.ixtatra.detour.android.util.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -161,7 +162,7 @@ public class ClueFoundActivity extends ActionBarActivity {
 
             // The interceptor adds the Basic Authorization header to every request made through
             // this adapter.
-            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.teamhunt.example/v1").setLogLevel(RestAdapter.LogLevel.BASIC).setRequestInterceptor(requestInterceptor).build();
+            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constants.PROD_ENDPOINT).setLogLevel(RestAdapter.LogLevel.BASIC).setRequestInterceptor(requestInterceptor).build();
 
             DetourService api = restAdapter.create(DetourService.class);
             // Uploads the file as the multipart "file" part. Retrofit delivers the callback on the
@@ -237,7 +238,7 @@ public class ClueFoundActivity extends ActionBarActivity {
                 }
             };
 
-            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint("https://api.teamhunt.example/v1").setLogLevel(RestAdapter.LogLevel.BASIC).setRequestInterceptor(requestInterceptor).build();
+            RestAdapter restAdapter = new RestAdapter.Builder().setEndpoint(Constants.PROD_ENDPOINT).setLogLevel(RestAdapter.LogLevel.BASIC).setRequestInterceptor(requestInterceptor).build();
             api = restAdapter.create(DetourService.class);
             this.image = image;
             this.clueId = clueId;

@@ -25,6 +25,7 @@ import com.ixtatra.detour.android.dao.DetourService;
 import com.ixtatra.detour.android.models.Clue;
 import com.ixtatra.detour.android.models.Game;
 import com.ixtatra.detour.android.models.Team;
+import com.ixtatra.detour.android.util.Constants;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -234,7 +235,7 @@ public class CompletedCluesActivity extends ActionBarActivity {
 			Gson gson = new GsonBuilder().registerTypeAdapter(Clue.class, new ClueTypeDeserializer()).create();
 			
 			RestAdapter restAdapter = new RestAdapter.Builder()
-						.setEndpoint("https://api.detour.example/detour")
+						.setEndpoint(Constants.PROD_ENDPOINT)
 						.setLogLevel(RestAdapter.LogLevel.BASIC)
 						.setRequestInterceptor(requestInterceptor)
 						.setConverter(new GsonConverter(gson))

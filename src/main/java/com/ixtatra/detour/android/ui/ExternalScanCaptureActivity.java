@@ -16,6 +16,7 @@ import com.ixtatra.detour.android.models.Clue;
 import com.ixtatra.detour.android.models.Game;
 import com.ixtatra.detour.android.models.Team;
 import com.ixtatra.detour.android.util.QRUtils;
+import com.ixtatra.detour.android.util.Constants;
 
 import java.util.ArrayList;
 
@@ -142,7 +143,7 @@ public class ExternalScanCaptureActivity extends ActionBarActivity {
 			Gson gson = new GsonBuilder().registerTypeAdapter(Clue.class, new ClueTypeDeserializer()).create();
 			
 			RestAdapter restAdapter = new RestAdapter.Builder()
-						.setEndpoint("https://api.detour.example/detour")
+						.setEndpoint(Constants.PROD_ENDPOINT)
 						.setLogLevel(RestAdapter.LogLevel.BASIC)
 						.setRequestInterceptor(requestInterceptor)
 						.setConverter(new GsonConverter(gson))

@@ -26,6 +26,7 @@ import com.ixtatra.detour.android.models.Clue;
 import com.ixtatra.detour.android.models.Game;
 import com.ixtatra.detour.android.models.Team;
 import com.ixtatra.detour.android.ui.widget.ProgressView;
+import com.ixtatra.detour.android.util.Constants;
 
 import retrofit.RequestInterceptor;
 import retrofit.RestAdapter;
@@ -309,7 +310,7 @@ public class GameActivity extends ActionBarActivity {
 
             // BASIC logging keeps the Authorization header out of the log
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.hunt.example/detour")
+                    .setEndpoint(Constants.PROD_ENDPOINT)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setRequestInterceptor(requestInterceptor)
                     .setConverter(new GsonConverter(gson))

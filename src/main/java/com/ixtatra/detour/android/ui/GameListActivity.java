@@ -23,6 +23,7 @@ import com.ixtatra.detour.android.dao.DetourService;
 import com.ixtatra.detour.android.models.Clue;
 import com.ixtatra.detour.android.models.Game;
 import com.ixtatra.detour.android.models.Team;
+import com.ixtatra.detour.android.util.Constants;
 
 import java.util.ArrayList;
 
@@ -195,7 +196,7 @@ public class GameListActivity extends ActionBarActivity {
 
             // BASIC logging keeps the Authorization header out of the log
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.hunt.example/detour")
+                    .setEndpoint(Constants.PROD_ENDPOINT)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setRequestInterceptor(requestInterceptor)
                     .setConverter(new GsonConverter(gson))

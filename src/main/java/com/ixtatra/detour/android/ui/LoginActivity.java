@@ -132,7 +132,7 @@ public class LoginActivity extends ActionBarActivity {
                         // The template's {username} and {password} placeholders are filled in,
                         // then the UTF-8 bytes are Base64-encoded for the Basic scheme.
                         byte[] data = Constants.BASIC_AUTH_PASSWORD.replace("{username}", username).replace("{password}", password).getBytes("UTF-8");
-                        basicAuth = Base64.encodeToString(data, Base64.DEFAULT);
+                        basicAuth = Base64.encodeToString(data, Base64.NO_WRAP);
                         request.addHeader("Authorization", "Basic " + basicAuth);
                     }
                     catch (Exception e) {
@@ -143,7 +143,7 @@ public class LoginActivity extends ActionBarActivity {
 
             // BASIC logging keeps the Authorization header out of the log
             RestAdapter restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.detour-service.example/detour")
+                    .setEndpoint(Constants.PROD_ENDPOINT)
                     .setLogLevel(RestAdapter.LogLevel.BASIC)
                     .setRequestInterceptor(requestInterceptor)
                     .build();

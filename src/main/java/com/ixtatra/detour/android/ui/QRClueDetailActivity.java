@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.zxing.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.ixtatra.detour.android.R;
 import com.ixtatra.detour.android.models.Clue;
 import com.ixtatra.detour.android.models.Game;

@@ -56,10 +56,12 @@ public class SubmittedClueDetailActivity extends Activity {
             }
         });
 
-        // The drawable is found by the clue id in lower case, so the id must match a drawable
-        // name.
+        // The drawable is found by the clue id in lower case, with the launcher icon used when
+        // none is found (0).
         int resourceID = this.getResources()
                 .getIdentifier(currentClue.getId().toLowerCase(), "drawable", this.getPackageName());
+        if (resourceID == 0)
+            resourceID = this.getResources().getIdentifier("ic_launcher", "drawable", this.getPackageName());
         ImageView clueImage = ((ImageView)findViewById(R.id.clueImage));
         clueImage.setImageDrawable(getResources().getDrawable(resourceID));
     }

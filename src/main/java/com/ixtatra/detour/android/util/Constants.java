@@ -6,7 +6,10 @@ public class Constants {
      * QRUtils.getClueID strips this prefix from scanned codes.
      */
     public static final String SCAN_URL_SCHEMA = "detour://scan/";
-    public static final String PROD_ENDPOINT = "https://api.labs.example/detour";
+    /**
+     * The system property detour.endpoint points the app at another server, such as one on this machine.
+     */
+    public static final String PROD_ENDPOINT = System.getProperty("detour.endpoint", "https://api.labs.example/detour");
     public static final String TEAM_AUTHORIZE_URL = "/teams/me";
     /**
      * {clueId} and {gameId} are placeholders for ids in these paths.
