@@ -151,14 +151,14 @@ public class GameServer {
             answer = games;
         } else if (route.group(1) != null) {
             GameData game = game(Integer.parseInt(route.group(1)));
-            answer = game == null ? null : gameJson(game, team);
+            answer = game == null ? null : gameJson(game);
             status = game == null ? 404 : 200;
         } else if (route.group(2) != null) {
             List<Object> clues = new ArrayList<>();
             for (GameData game : data.games) {
                 for (ClueData clue : game.clues) {
                     if (clue.id.equals(route.group(2))) {
-                        clues.add(clueJson(clue, game, team));
+                        clues.add(clueJson(clue, game));
                     }
                 }
             }
@@ -174,7 +174,7 @@ public class GameServer {
                 String image = video ? null : gson.fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class).get("image").getAsString();
                 byte[] file = video ? filePart(body, exchange.getRequestHeaders().getFirst("Content-Type")) : null;
                 submissions.add(new Submission(submissions.size() + 1, team.id, route.group(4), image, file));
-                answer = gameJson(game, team);
+                answer = gameJson(game);
             }
         }
         byte[] out = answer == null ? new byte[0] : gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
@@ -257,7 +257,7 @@ public class GameServer {
         return json;
     }
 
-    private Map<String, Object> clueJson(ClueData clue, GameData game, TeamData team) {
+    private Map<String, Object> clueJson(ClueData clue, GameData game) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("id", clue.id);
         json.put("name", clue.name);
@@ -267,14 +267,13 @@ public class GameServer {
         json.put("hasImage", clue.hasImage);
         json.put("points", clue.points);
         json.put("gameId", game.id);
-        json.put("completed", completed(team.id, clue.id));
         return json;
     }
 
-    private Map<String, Object> gameJson(GameData game, TeamData team) {
+    private Map<String, Object> gameJson(GameData game) {
         List<Object> clues = new ArrayList<>();
         for (ClueData clue : game.clues) {
-            clues.add(clueJson(clue, game, team));
+            clues.add(clueJson(clue, game));
         }
         List<Object> teams = new ArrayList<>();
         for (TeamData each : data.teams) {

@@ -49,6 +49,9 @@ public class ClueFoundActivity extends ActionBarActivity {
     private TextView tvCluePoints;
     private TextView clueListUnCompleted_header;
     private ProgressView progressView;
+    private boolean submissionFailed;
+
+    private static final String SUBMISSION_FAILED = "Submission Failed! Please Try Again.";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +173,7 @@ public class ClueFoundActivity extends ActionBarActivity {
             api.foundVideo(clueId, new TypedFile("video/mp4", new File(mCurrentVidPath)), new Callback<Game>() {
                 @Override
                 public void success(Game game, Response response) {
-                    // A null game is shown the same way as a failure, as already completed.
+                    // A null game is shown the same way as a refusal, as already completed.
                     if(game == null)
                     {
                         ClueFoundActivity.this.foundText.setText("Challenge Already Completed!");
@@ -180,6 +183,7 @@ public class ClueFoundActivity extends ActionBarActivity {
                     }
                     else{
                         ClueFoundActivity.this.currentGame = game;
+                        ClueFoundActivity.this.currentGame.syncCurrentTeam(ClueFoundActivity.this.currentTeam.getId());
                         ClueFoundActivity.this.progress.dismiss();
                         ClueFoundActivity.this.leaderboardAdapter.setItems(ClueFoundActivity.this.currentGame.getTeams());
                         ClueFoundActivity.this.progressView.setProgress(ClueFoundActivity.this.currentGame.getProgress());
@@ -187,10 +191,11 @@ public class ClueFoundActivity extends ActionBarActivity {
 
                 }
 
-                // Every failure, including network errors, is shown as already completed.
+                // A refusal is shown as already completed; no answer or a server error as a failure.
                 @Override
                 public void failure(RetrofitError retrofitError) {
-                    ClueFoundActivity.this.foundText.setText("Challenge Already Completed!");
+                    submissionFailed = isFailure(retrofitError);
+                    ClueFoundActivity.this.foundText.setText(submissionFailed ? SUBMISSION_FAILED : "Challenge Already Completed!");
                     ClueFoundActivity.this.tvCluePoints.setText("");
                     ClueFoundActivity.this.progress.dismiss();
                     clueListUnCompleted_header.setVisibility(View.GONE);
@@ -205,10 +210,19 @@ public class ClueFoundActivity extends ActionBarActivity {
 	}
 
 	public void goToGame(){
-        // Both the back button and backToGame end here, so the caller always receives the clue id
-        // and points with RESULT_OK.
-        setResult(RESULT_OK, new Intent().putExtra("clueId", currentClue.getId()).putExtra("cluePoints", currentClue.getPoints()));
+        // Both the back button and backToGame end here, so the caller receives the clue id and
+        // points with RESULT_OK, unless the submission failed.
+        if (!submissionFailed)
+            setResult(RESULT_OK, new Intent().putExtra("clueId", currentClue.getId()).putExtra("cluePoints", currentClue.getPoints()));
         finish();
+    }
+
+    /**
+     * A refusal comes as a 4xx answer. No answer at all or a server error means the clue was not
+     * submitted.
+     */
+    private static boolean isFailure(Exception e) {
+        return !(e instanceof RetrofitError) || ((RetrofitError) e).getResponse() == null || ((RetrofitError) e).getResponse().getStatus() >= 500;
     }
 
 	@Override
@@ -264,8 +278,8 @@ public class ClueFoundActivity extends ActionBarActivity {
 
             }
             catch(RetrofitError e){
-                // On any error the game stays null, which onPostExecute shows as already
-                // completed.
+                // On any error the game stays null. onPostExecute shows a refusal as already
+                // completed and a failed submission as such.
                 this.e = e;
             }catch (Exception e2){
                 this.e = e2;
@@ -281,13 +295,15 @@ public class ClueFoundActivity extends ActionBarActivity {
 
             if(game == null)
             {
-                ClueFoundActivity.this.foundText.setText("Challenge Already Completed!");
+                submissionFailed = e != null && isFailure(e);
+                ClueFoundActivity.this.foundText.setText(submissionFailed ? SUBMISSION_FAILED : "Challenge Already Completed!");
                 ClueFoundActivity.this.tvCluePoints.setText("");
                 ClueFoundActivity.this.progress.dismiss();
                 ClueFoundActivity.this.clueListUnCompleted_header.setVisibility(View.GONE);
             }
             else{
                 ClueFoundActivity.this.currentGame = game;
+                ClueFoundActivity.this.currentGame.syncCurrentTeam(ClueFoundActivity.this.currentTeam.getId());
                 ClueFoundActivity.this.progress.dismiss();
                 // getTeams sorts the list in place by points before the adapter receives it.
                 ClueFoundActivity.this.leaderboardAdapter.setItems(ClueFoundActivity.this.currentGame.getTeams());

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -284,6 +285,10 @@ public class CompletedCluesActivity extends ActionBarActivity {
 				// Show the team's points in top ActionBar
 				teamPoints.setText(currentTeam.getPoints() + "");
 				progress.dismiss();
+			}
+			else {
+				progress.dismiss();
+				Toast.makeText(getApplicationContext(), "Could not load clues. Please try again.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -178,6 +179,10 @@ public class ExternalScanCaptureActivity extends ActionBarActivity {
 				// The dialog is dismissed just before the confirmation screen opens.
 				progress.dismiss();
 				goToClueConfirmation(clue.getId(),clue.getName(),clue.getPoints());
+			}
+			else {
+				progress.dismiss();
+				Toast.makeText(getApplicationContext(), e != null ? "Could not search challenges. Please try again." : "Challenge not found.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -284,7 +285,7 @@ public class GameActivity extends ActionBarActivity {
 
     /**
      * Downloads the full game for one id. Any failure is caught and stored in e, and a null result
-     * leaves every view unchanged.
+     * leaves every view unchanged and says so.
      */
     private class RetrieveGameInfo extends AsyncTask<String, Void, Game> {
         private DetourService api;
@@ -358,8 +359,11 @@ public class GameActivity extends ActionBarActivity {
 
                 GameActivity.this.progressView.setProgress(GameActivity.this.currentGame.getProgress());
 
-                // The spinner is dismissed only on success.
                 GameActivity.this.progress.dismiss();
+            }
+            else {
+                GameActivity.this.progress.dismiss();
+                Toast.makeText(getApplicationContext(), "Could not load clues. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }

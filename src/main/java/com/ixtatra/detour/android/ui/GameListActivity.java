@@ -13,6 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -172,8 +173,8 @@ public class GameListActivity extends ActionBarActivity {
     }
 
     /**
-     * Downloads all games. Failures are caught and stored in e, and a null list changes nothing on
-     * screen.
+     * Downloads all games. Failures are caught and stored in e, and a null list leaves the list as
+     * it is and says so.
      */
     private class RetrieveGameList extends AsyncTask<String, Void, ArrayList<Game>> {
         private DetourService api;
@@ -220,13 +221,11 @@ public class GameListActivity extends ActionBarActivity {
         }
 
         protected void onPostExecute(ArrayList<Game> games) {
+            // progress is still null when the first load finishes, since only refresh creates it.
+            if (progress != null) {
+                progress.dismiss();
+            }
             if (games != null) {
-                // progress is still null when the first load finishes, since only refresh creates
-                // it.
-                if (progress != null) {
-                    progress.dismiss();
-                }
-
                 gameListAdapter.setItems(games);
                 // The splash image links to the game with id 6 when it is listed
                 for (final Game g : games) {
@@ -242,6 +241,9 @@ public class GameListActivity extends ActionBarActivity {
                         break;
                     }
                 }
+            }
+            else {
+                Toast.makeText(getApplicationContext(), "Could not load games. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -237,6 +237,10 @@ public class LoginActivity extends ActionBarActivity {
                 goToGames(gamesList);
                 progress.dismiss();
             }
+            else {
+                progress.dismiss();
+                Toast.makeText(getApplicationContext(), "Could not load games. Please try again.", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ixtatra.detour.android.R;
 import com.ixtatra.detour.android.models.Clue;
@@ -109,6 +110,7 @@ public class PicClueDetailActivity extends Activity {
                 switch (actionCode) {
                     case MotionEvent.ACTION_DOWN:
                         y1 = event.getY();
+                        distanceTraveledY = 0;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         y2 = event.getY();
@@ -176,6 +178,7 @@ public class PicClueDetailActivity extends Activity {
             for (ResolveInfo res : listGall) {
                 Intent finalIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 finalIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+                finalIntent.setType("image/*");
                 yourIntentsList.add(finalIntent);
             }
 
@@ -196,6 +199,7 @@ public class PicClueDetailActivity extends Activity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(getApplicationContext(), "Could not save a photo. Please try again.", Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {

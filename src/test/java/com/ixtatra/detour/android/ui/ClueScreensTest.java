@@ -234,6 +234,7 @@ public class ClueScreensTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(video.toPath()), submitted("MUS3").video);
         assertEquals(45, server.pointsOf(2, 6));
         assertEquals("1. Owls 45", row(found, 0));
+        assertEquals(0.5f, (float) ReflectionHelpers.getField(found.findViewById(R.id.progressBar), "progress"), 0.001f);
     }
 
     @Test
@@ -254,5 +255,20 @@ public class ClueScreensTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(found).getResultCode());
         assertEquals("MUS4", shadowOf(found).getResultIntent().getStringExtra("clueId"));
         assertEquals(15, shadowOf(found).getResultIntent().getIntExtra("cluePoints", -1));
+    }
+
+    @Test
+    public void failedSubmissionSaysSoAndReturnsNoClue() throws IOException {
+        server.stop();
+        loggedIn(2, "Owls", "night-owl");
+        Intent extras = new Intent().putExtra("clueId", "MUS1").putExtra("cluePoints", 10).putExtra("teamId", 2);
+        File video = File.createTempFile("clip", ".mp4");
+        for (Intent intent : new Intent[] {extras, new Intent(extras).putExtra("submissionVid", video.getPath())}) {
+            ClueFoundActivity found = start(ClueFoundActivity.class, intent);
+            waitFor(() -> text(found, R.id.foundText).equals("Submission Failed! Please Try Again."));
+            found.onBackPressed();
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(found).getResultCode());
+            assertNull(shadowOf(found).getResultIntent());
+        }
     }
 }

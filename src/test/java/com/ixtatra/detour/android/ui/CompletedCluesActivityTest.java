@@ -47,4 +47,13 @@ public class CompletedCluesActivityTest extends AppTestBase {
         assertEquals("Record your team singing at the fountain.", text(submitted, R.id.description));
         assertEquals("30", text(submitted, R.id.points));
     }
+
+    @Test
+    public void failedDownloadEndsTheSpinnerAndSaysSo() {
+        server.stop();
+        loggedIn(3, "Bears", "honey-pot");
+        CompletedCluesActivity completed = start(CompletedCluesActivity.class, new Intent().putExtra("selectedGameId", 6).putExtra("teamId", 3));
+        failedWith("Could not load clues. Please try again.");
+        assertEquals(View.GONE, completed.findViewById(R.id.header_2).getVisibility());
+    }
 }

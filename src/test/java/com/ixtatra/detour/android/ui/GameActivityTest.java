@@ -85,6 +85,15 @@ public class GameActivityTest extends AppTestBase {
         assertFalse(app().getSharedPreferences("game", 0).contains("gameId"));
     }
 
+    @Test
+    public void failedDownloadEndsTheSpinnerAndSaysSo() {
+        server.stop();
+        loggedIn(2, "Owls", "night-owl");
+        GameActivity game = start(GameActivity.class, new Intent().putExtra("selectedGameId", 6).putExtra("teamId", 2));
+        failedWith("Could not load clues. Please try again.");
+        assertEquals(View.GONE, game.findViewById(R.id.teamPoints).getVisibility());
+    }
+
     private static String shadowTitle(AlertDialog dialog) {
         return shadowOf(dialog).getTitle().toString();
     }

@@ -59,6 +59,15 @@ public class GameListActivityTest extends AppTestBase {
     }
 
     @Test
+    public void failedRefreshEndsTheSpinnerAndSaysSo() {
+        GameListActivity list = openList();
+        server.stop();
+        list.onOptionsItemSelected(new RoboMenuItem(R.id.refresh));
+        failedWith("Could not load games. Please try again.");
+        assertEquals(2, ((ListView) list.findViewById(R.id.gameList)).getAdapter().getCount());
+    }
+
+    @Test
     public void signOutClearsLoginAndOpensLogin() {
         GameListActivity list = openList();
         list.onOptionsItemSelected(new RoboMenuItem(R.id.signOut));

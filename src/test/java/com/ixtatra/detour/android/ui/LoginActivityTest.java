@@ -3,9 +3,11 @@ package com.ixtatra.detour.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.ixtatra.detour.android.AppTestBase;
@@ -14,6 +16,8 @@ import com.ixtatra.detour.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -40,6 +44,21 @@ public class LoginActivityTest extends AppTestBase {
 
         LoginActivity again = start(LoginActivity.class, new Intent());
         assertEquals("Bears", ((TextView) again.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void failedGameListAfterLoginEndsTheSpinnerAndSaysSo() {
+        LoginActivity login = logIn("Bears", "honey-pot");
+        // The server goes down after it has let the team in and before the game list is asked for.
+        AtomicBoolean authorized = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> authorized.set(true));
+        while (!authorized.get()) {
+            Thread.yield();
+        }
+        server.stop();
+        failedWith("Could not load games. Please try again.");
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+        assertEquals("QmVhcnM6aG9uZXktcG90", app().getSharedPreferences("login", 0).getString("basicAuth", null));
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ScanLinkAndSummaryTest extends AppTestBase {
     @Test
     public void unknownClueLeavesTheScreenOpen() {
         ExternalScanCaptureActivity scan = openLink("detour://scan/NOPE");
+        failedWith("Challenge not found.");
         assertEquals(null, shadowOf(scan).getNextStartedActivity());
         assertFalse(scan.isFinishing());
         assertEquals(1, server.submissionsOf(2).size());
