@@ -36,7 +36,8 @@ import retrofit.mime.TypedString;
 
 /**
  * Shown after a clue is found. It submits a photo, a video or an empty image, then shows the
- * updated leaderboard and progress. Leaving returns the clue id and points to the caller.
+ * updated leaderboard and progress. Leaving returns the clue id and points to the caller, unless
+ * the submission failed.
  */
 public class ClueFoundActivity extends ActionBarActivity {
 	
