@@ -127,7 +127,7 @@ public class ClueFoundActivity extends ActionBarActivity {
         String mCurrentVidPath = getIntent().getStringExtra("submissionVid");
 
         //retrieve user creditials for api call
-        SharedPreferences prefs = this.getSharedPreferences("login", 0);
+        SharedPreferences prefs = this.getSharedPreferences("login", MODE_PRIVATE);
         // "-1" is the fallback when no credentials are stored, and it is still sent as the header
         // value.
         final String basicAuth = prefs.getString("basicAuth", "-1");

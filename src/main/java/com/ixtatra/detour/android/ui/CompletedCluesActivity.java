@@ -94,11 +94,11 @@ public class CompletedCluesActivity extends ActionBarActivity {
 		}
 
 		//get the Basic AUTH Token, just in case we need it
-		loginPreferences = getSharedPreferences("login", 0);
+		loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
 		String basicAuth = loginPreferences.getString("basicAuth", "-1");
 
 		//push selected game info into app shared preferences
-		gamePreferences = getSharedPreferences("game", 0);
+		gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
 		SharedPreferences.Editor editGame = gamePreferences.edit();
 		// These keys in the "game" preferences are read back by ExternalScanCaptureActivity to
 		// rebuild the current game.

@@ -58,11 +58,11 @@ public class ExternalScanCaptureActivity extends ActionBarActivity {
 		String contents = intent.getDataString();
 
 		//get the Basic AUTH Token, just in case we need it
-		loginPreferences = getSharedPreferences("login",0);
+		loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
 		String basicAuth = loginPreferences.getString("basicAuth", "-1");
 
 		//build the current game object
-		gamePreferences = getSharedPreferences("game",0);
+		gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
 		// These keys are written by other screens. If they are missing, the id is -1 and the name
 		// is "-1".
 		int gameId = gamePreferences.getInt("gameId", -1);
@@ -102,7 +102,7 @@ public class ExternalScanCaptureActivity extends ActionBarActivity {
     	if (data != null) { //Response from the Clue Found Dialog Activity
     		if (data.getStringExtra("clueId") != null) {
     			//refresh the game info
-    			gamePreferences = getSharedPreferences("game",0);
+    			gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
     			int gameId = gamePreferences.getInt("gameId", -1);
     			String gameName = gamePreferences.getString("gameName", "-1");
     			currentGame = new Game(gameId,gameName);

@@ -105,13 +105,13 @@ public class GameActivity extends ActionBarActivity {
         clueList.setAdapter(clueListAdapter);
         clueList.setOnItemClickListener(mClueClickedHandler);
 
-        SharedPreferences loginPreferences = getSharedPreferences("login", 0);
+        SharedPreferences loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
         // With no stored login, the literal "-1" is sent in the Authorization header.
         String basicAuth = loginPreferences.getString("basicAuth", "-1");
 
         // GameListActivity.onCreate reads these keys and jumps straight back into this game.
         // commit() writes synchronously, before the fetch starts.
-        gamePreferences = getSharedPreferences("game", 0);
+        gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
         SharedPreferences.Editor editGame = gamePreferences.edit();
         editGame.putInt("gameId", currentGame.getId());
         editGame.putString("gameName", currentGame.getName());
@@ -272,7 +272,7 @@ public class GameActivity extends ActionBarActivity {
 
             progress.show();
 
-            SharedPreferences loginPreferences = getSharedPreferences("login", 0);
+            SharedPreferences loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
             String basicAuth = loginPreferences.getString("basicAuth", "-1");
             new RetrieveGameInfo(currentGame.getId(), basicAuth).execute();
         }

@@ -68,10 +68,10 @@ public class GameListActivity extends ActionBarActivity {
         TextView teamNameText = (TextView) findViewById(R.id.teamName);
         teamNameText.setText(teamName);
 
-        loginPreferences = getSharedPreferences("login", 0);
+        loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
         String basicAuth = loginPreferences.getString("basicAuth", "-1");
 
-        gamePreferences = getSharedPreferences("game", 0);
+        gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
         // GameActivity saves gameId while a game is open and removes it on quit. Any saved id of 0
         // or more opens that game at once, with this list left underneath.
         int gameId = gamePreferences.getInt("gameId", -1);
@@ -159,7 +159,7 @@ public class GameListActivity extends ActionBarActivity {
             progress.show();
 
             // Read again on each refresh, so it picks up the current stored login.
-            loginPreferences = getSharedPreferences("login", 0);
+            loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
             String basicAuth = loginPreferences.getString("basicAuth", "-1");
             new RetrieveGameList(basicAuth).execute();
 

@@ -35,7 +35,7 @@ public class GameSummaryActivity extends ActionBarActivity {
         String gameName = getIntent().getStringExtra("selectedGameName");
         currentGame = new Game(gameId, gameName);
 
-        gamePreferences = getSharedPreferences("game", 0);
+        gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
         // getLong is boxed into Long here. -1 means no start time is stored.
         Long startDateTime = gamePreferences.getLong("startTime", -1);
         if (startDateTime > -1) {

@@ -43,10 +43,10 @@ public class LoginActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         activity = this;
-        // Mode 0 is MODE_PRIVATE. The "login" file holds the encoded credential and "game" holds
-        // the team id and name; SplashActivity reads these same keys.
-        loginPreferences = getSharedPreferences("login", 0);
-        gamePreferences = getSharedPreferences("game", 0);
+        // The "login" file holds the encoded credential and "game" holds the team id and name;
+        // SplashActivity reads these same keys.
+        loginPreferences = getSharedPreferences("login", MODE_PRIVATE);
+        gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
 
         // "-1" means no team was stored yet; otherwise the last team name is prefilled into the
         // username field.

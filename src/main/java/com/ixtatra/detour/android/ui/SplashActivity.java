@@ -24,9 +24,9 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        SharedPreferences loginPrefs = getSharedPreferences("login", 0);
+        SharedPreferences loginPrefs = getSharedPreferences("login", MODE_PRIVATE);
         String basicAuth = loginPrefs.getString("basicAuth", "-1");
-        SharedPreferences gamePrefs = getSharedPreferences("game", 0);
+        SharedPreferences gamePrefs = getSharedPreferences("game", MODE_PRIVATE);
         teamId = gamePrefs.getInt("teamId", -1);
         teamName = gamePrefs.getString("teamName", "-1");
 
