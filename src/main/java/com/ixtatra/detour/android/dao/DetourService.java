@@ -3,6 +3,7 @@ package com.ixtatra.detour.android.dao;
 import com.ixtatra.detour.android.models.Clue;
 import com.ixtatra.detour.android.models.Game;
 import com.ixtatra.detour.android.models.Team;
+import com.ixtatra.detour.android.util.Constants;
 
 import java.util.ArrayList;
 
@@ -22,26 +23,26 @@ import retrofit.mime.TypedInput;
  */
 public interface DetourService {
 
-    @GET( "/clues/{clueId}/" )
+    @GET(Constants.CLUE_URL)
     public ArrayList<Clue> getClue(@Path("clueId") String clueId);
 
-    @GET( "/games/list/" )
+    @GET(Constants.GAME_LIST_URL)
     public ArrayList<Game> getListOfGames();
 
-    @GET("/teams/me")
+    @GET(Constants.TEAM_AUTHORIZE_URL)
     public Team authorizeTeam();
 
-    @GET("/games/{gameId}/")
+    @GET(Constants.GAME_URL)
     public Game getGame(@Path("gameId") int gameId);
 
     /**
      * The body is raw JSON built by the caller; the reply is the updated game.
      */
-    @POST("/clues/{clueId}/found")
+    @POST(Constants.CLUES_FOUND_URL)
     public Game foundClue(@Path("clueId") String clue, @Body TypedInput body);
 
     @Multipart
-    @POST("/vidclues/{clueId}/found")
+    @POST(Constants.VIDEO_FOUND_URL)
     public void foundVideo(@Path("clueId") String clueId, @Part("file") TypedFile file, Callback<Game> callback);
 
 }

@@ -172,9 +172,9 @@ public class VidClueDetailActivity extends Activity {
             return;
         }
 
-        intent.putExtra("com.jmolsmobile.extracaptureconfiguration", captureConfiguration);
+        intent.putExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION, captureConfiguration);
         // The name has second resolution, so two recordings in the same second get the same name.
-        intent.putExtra("com.jmolsmobile.extraoutputfilename", getFilename());
+        intent.putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, getFilename());
         startActivityForResult(intent, CAMERA_CAPTURE_VIDEO_REQUEST_CODE);
     }
 
@@ -192,7 +192,7 @@ public class VidClueDetailActivity extends Activity {
                 if (resultCode == RESULT_OK) {
                     // The capture screen returns the stored file location under the same extra key
                     // used for the file name.
-                    String fileLocation = data.getStringExtra("com.jmolsmobile.extraoutputfilename");
+                    String fileLocation = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
                     goToClueConfirmation(fileLocation);
                 }
                 break;
