@@ -146,7 +146,7 @@ public class ClueFoundActivity extends ActionBarActivity {
             // string in JSON.
             String image_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
-            new completeClue(clueId, basicAuth, image_str).execute();
+            new CompleteClue(clueId, basicAuth, image_str).execute();
         }
         else if (mCurrentVidPath != null)
         {
@@ -204,8 +204,8 @@ public class ClueFoundActivity extends ActionBarActivity {
             });
         }
         else {
-            //call the completeClue function to finish off the process
-            new completeClue(clueId, basicAuth, null).execute();
+            //run the CompleteClue task to finish off the process
+            new CompleteClue(clueId, basicAuth, null).execute();
         }
 
 	}
@@ -232,14 +232,14 @@ public class ClueFoundActivity extends ActionBarActivity {
 		overridePendingTransition(R.anim.left_slide_in, R.anim.left_slide_out);
 	}
 
-    private class completeClue extends AsyncTask<String, Void, Game>{
+    private class CompleteClue extends AsyncTask<String, Void, Game>{
 
         private DetourService api;
         private String image;
         private String clueId;
         private Exception e;
 
-        public completeClue(String clueId, final String basicAuth, String image){
+        public CompleteClue(String clueId, final String basicAuth, String image){
             RequestInterceptor requestInterceptor = new RequestInterceptor() {
                 @Override
                 public void intercept(RequestFacade request) {

@@ -41,7 +41,7 @@ import retrofit.converter.GsonConverter;
  */
 public class GameActivity extends ActionBarActivity {
 
-    private Activity _this;
+    private Activity activity;
 
     private Game currentGame;
     private Team currentTeam;
@@ -124,11 +124,11 @@ public class GameActivity extends ActionBarActivity {
         teamPoints.setText("" + currentTeam.getPoints());
 
         // Kept for the anonymous listener below, where "this" is the listener, not the activity.
-        _this = this;
+        activity = this;
 
         findViewById(R.id.pointContainer).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent intent = new Intent(_this, CompletedCluesActivity.class);
+                Intent intent = new Intent(activity, CompletedCluesActivity.class);
                 intent.putExtra("selectedGameId", currentGame.getId());
                 intent.putExtra("selectedGameName", currentGame.getName());
                 intent.putExtra("teamId", currentTeam.getId());

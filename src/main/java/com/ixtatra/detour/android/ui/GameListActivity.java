@@ -48,7 +48,7 @@ public class GameListActivity extends ActionBarActivity {
 
     private ImageView mmmgameImageView;
 
-    private AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+    private AdapterView.OnItemClickListener mGameClickedHandler = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView parent, View v, int position, long id) {
             goToGame(gameListAdapter.getItem(position));
         }
@@ -89,9 +89,9 @@ public class GameListActivity extends ActionBarActivity {
         // Empty until RetrieveGameList returns.
         gameListAdapter = new GameListAdapter(getApplicationContext(), new ArrayList<Game>());
 
-        ListView messageList = (ListView) findViewById(R.id.gameList);
-        messageList.setAdapter(gameListAdapter);
-        messageList.setOnItemClickListener(mMessageClickedHandler);
+        ListView gameList = (ListView) findViewById(R.id.gameList);
+        gameList.setAdapter(gameListAdapter);
+        gameList.setOnItemClickListener(mGameClickedHandler);
 
         // The first load shows no spinner; only refresh creates the progress dialog.
         new RetrieveGameList(basicAuth).execute();

@@ -158,38 +158,38 @@ public class PicClueDetailActivity extends Activity {
     public View.OnClickListener mCapture = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Capture();
+            capture();
         }
     };
 
     public View.OnClickListener mPick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Intent getIntent = new Intent(Intent.ACTION_GET_CONTENT);
-            getIntent.setType("image/*");
+            Intent getContentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            getContentIntent.setType("image/*");
 
             Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             pickIntent.setType("image/*");
 
-            List<Intent> yourIntentsList = new ArrayList<Intent>();
+            List<Intent> pickerIntents = new ArrayList<Intent>();
 
-            List<ResolveInfo> listGall = getPackageManager().queryIntentActivities(getIntent, 0);
+            List<ResolveInfo> listGall = getPackageManager().queryIntentActivities(getContentIntent, 0);
 
             for (ResolveInfo res : listGall) {
                 Intent finalIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 finalIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
                 finalIntent.setType("image/*");
-                yourIntentsList.add(finalIntent);
+                pickerIntents.add(finalIntent);
             }
 
             Intent chooserIntent = Intent.createChooser(pickIntent, "Select Image");
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, yourIntentsList.toArray(new Parcelable[0]));
+            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, pickerIntents.toArray(new Parcelable[0]));
 
             startActivityForResult(chooserIntent, PICK_IMAGE);
         }
     };
 
-    public void Capture() {
+    public void capture() {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Nothing happens when no app can take a picture.
         if (takePictureIntent.resolveActivity(getPackageManager()) != null) {

@@ -141,11 +141,11 @@ public class QRClueDetailActivity extends Activity {
     public View.OnClickListener mScan = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Scan();
+            scan();
         }
     };
 
-    public void Scan() {
+    public void scan() {
         // Restricts the scanner to QR codes; its result arrives in onActivityResult.
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.initiateScan(IntentIntegrator.QR_CODE_TYPES);

@@ -39,7 +39,7 @@ public class VidClueDetailActivity extends Activity {
     public View.OnClickListener mCapture = new View.OnClickListener() {
         @Override
         public void onClick(final View v) {
-            Capture();
+            capture();
         }
     };
 
@@ -85,10 +85,10 @@ public class VidClueDetailActivity extends Activity {
         // resource id.
         mPoints.setText("+" + currentClue.getPoints());
 
-        Button captureButon = (Button) findViewById(R.id.button);
-        captureButon.setOnClickListener(mCapture);
+        Button captureButton = (Button) findViewById(R.id.button);
+        captureButton.setOnClickListener(mCapture);
         // The shared layout's button is relabelled for video.
-        captureButon.setText("Record");
+        captureButton.setText("Record");
 
         // The drawable is looked up by the clue id in lower case.
         int resourceID = this.getResources()
@@ -161,7 +161,7 @@ public class VidClueDetailActivity extends Activity {
         });
     }
 
-    public void Capture() {
+    public void capture() {
         CaptureConfiguration captureConfiguration = new CaptureConfiguration(
                 PredefinedCaptureConfigurations.CaptureResolution.RES_1080P,
                 PredefinedCaptureConfigurations.CaptureQuality.LOW, 10, 20, true);
