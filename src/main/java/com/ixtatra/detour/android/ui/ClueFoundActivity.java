@@ -275,7 +275,7 @@ public class ClueFoundActivity extends ActionBarActivity {
                 if(image != null)
                     newGame = api.foundClue(clueId, new TypedString("{\"image\":\"" + image.replaceAll(" ", "").replaceAll("\n", "") + "\"}"));
                 else
-                    newGame = api.foundClue(clueId, new TypedString("{\"image\":\"" + "" + "\"}"));
+                    newGame = api.foundClue(clueId, new TypedString("{\"image\":\"\"}"));
 
             }
             catch(RetrofitError e){

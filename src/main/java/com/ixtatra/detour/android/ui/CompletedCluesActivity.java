@@ -3,7 +3,6 @@ package com.ixtatra.detour.android.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -183,7 +182,7 @@ public class CompletedCluesActivity extends ActionBarActivity {
 		teamPoints.setTextColor(getResources().getColor(R.color.white));
 		teamPoints.setPadding(getScaledVersion(16), 0, getScaledVersion(16), 0);
 		teamPoints.setTypeface(null, Typeface.BOLD);
-		teamPoints.setTextSize((float) 20);
+		teamPoints.setTextSize(20);
 		// The item has an empty title. The point total is shown through its action view, and
 		// SHOW_AS_ACTION_ALWAYS keeps it in the bar rather than the overflow.
 		menu.add(0, Menu.NONE, Menu.FIRST, "").setActionView(teamPoints)
@@ -197,10 +196,7 @@ public class CompletedCluesActivity extends ActionBarActivity {
 	 * 16 gives 24; at 2.0 it gives 32.
 	 */
 	public int getScaledVersion(int orig) {
-		int baseDP = orig;
-		Resources r = getResources();
-		int dpi = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, baseDP, r.getDisplayMetrics());
-		return dpi;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, orig, getResources().getDisplayMetrics());
 	}
 
 	private AdapterView.OnItemClickListener mCompletedClueClickedHandler = new AdapterView.OnItemClickListener() {

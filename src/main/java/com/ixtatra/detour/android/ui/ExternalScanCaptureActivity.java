@@ -163,7 +163,7 @@ public class ExternalScanCaptureActivity extends ActionBarActivity {
 				// Exactly one match is required. Zero or several matches return null, the same as
 				// a failed request.
 				if (clues.size() == 1) {
-					clue = (clues.get(0));				
+					clue = clues.get(0);				
 				}
 			} catch (RetrofitError e) {
 				this.e = e;

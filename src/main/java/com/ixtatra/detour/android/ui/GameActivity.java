@@ -172,8 +172,7 @@ public class GameActivity extends ActionBarActivity {
 
         // onActivityResult does not check this request code. Any returned Intent that carries
         // "clueId" counts as a found clue.
-        final int result = 1000;
-        startActivityForResult(intent, result);
+        startActivityForResult(intent, 1000);
         overridePendingTransition(R.anim.right_slide_in, R.anim.right_slide_out);
     }
 
@@ -336,33 +335,29 @@ public class GameActivity extends ActionBarActivity {
             return result;
         }
 
-        /**
-         * The parameter shadows the field, so a bare currentGame here means the downloaded game. A
-         * bare currentTeam still means the field, which is reassigned just below.
-         */
-        protected void onPostExecute(Game currentGame) {
-            if (currentGame != null) {
-                GameActivity.this.currentGame = currentGame;
+        protected void onPostExecute(Game game) {
+            if (game != null) {
+                currentGame = game;
 
                 // The team is replaced by the game's copy for the same id, so points shown are the
                 // server's.
-                GameActivity.this.currentTeam = GameActivity.this.currentGame.syncCurrentTeam(GameActivity.this.currentTeam.getId());
-                GameActivity.this.teamPoints.setText("" + currentTeam.getPoints());
+                currentTeam = currentGame.syncCurrentTeam(currentTeam.getId());
+                teamPoints.setText("" + currentTeam.getPoints());
 
-                GameActivity.this.clueListAdapter.setItems(GameActivity.this.currentGame.getUnCompletedClues());
-                GameActivity.this.clueListUnCompleted_header_counter.setText("(" + currentGame.getUnCompletedClues().size() + " still left!)");
+                clueListAdapter.setItems(currentGame.getUnCompletedClues());
+                clueListUnCompleted_header_counter.setText("(" + currentGame.getUnCompletedClues().size() + " still left!)");
 
                 // The points labels and header stay hidden until the first successful load.
-                GameActivity.this.findViewById(R.id.txtPoints).setVisibility(View.VISIBLE);
-                GameActivity.this.findViewById(R.id.teamPoints).setVisibility(View.VISIBLE);
-                GameActivity.this.findViewById(R.id.header_1).setVisibility(View.VISIBLE);
+                findViewById(R.id.txtPoints).setVisibility(View.VISIBLE);
+                findViewById(R.id.teamPoints).setVisibility(View.VISIBLE);
+                findViewById(R.id.header_1).setVisibility(View.VISIBLE);
 
-                GameActivity.this.progressView.setProgress(GameActivity.this.currentGame.getProgress());
+                progressView.setProgress(currentGame.getProgress());
 
-                GameActivity.this.progress.dismiss();
+                progress.dismiss();
             }
             else {
-                GameActivity.this.progress.dismiss();
+                progress.dismiss();
                 Toast.makeText(getApplicationContext(), "Could not load clues. Please try again.", Toast.LENGTH_SHORT).show();
             }
         }

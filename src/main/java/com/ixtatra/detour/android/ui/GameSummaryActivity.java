@@ -36,8 +36,8 @@ public class GameSummaryActivity extends ActionBarActivity {
         currentGame = new Game(gameId, gameName);
 
         gamePreferences = getSharedPreferences("game", MODE_PRIVATE);
-        // getLong is boxed into Long here. -1 means no start time is stored.
-        Long startDateTime = gamePreferences.getLong("startTime", -1);
+        // -1 means no start time is stored.
+        long startDateTime = gamePreferences.getLong("startTime", -1);
         if (startDateTime > -1) {
             // goToGame finishes this activity, but the rest of onCreate still runs.
             goToGame();

@@ -102,10 +102,9 @@ public class PicClueDetailActivity extends Activity {
             @Override
             public boolean onTouch(final View view, MotionEvent event) {
 
-                int x = event.getAction();
                 // Masking drops the pointer-index bits so that multi-touch variants match the base
                 // action codes.
-                int actionCode = x & MotionEvent.ACTION_MASK;
+                int actionCode = event.getAction() & MotionEvent.ACTION_MASK;
 
                 switch (actionCode) {
                     case MotionEvent.ACTION_DOWN:
@@ -126,10 +125,7 @@ public class PicClueDetailActivity extends Activity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        final RelativeLayout.LayoutParams layoutParams2 = layoutParams;
-
-                        final View myView = view;
+                        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         // The animation starts from the last stretched height and shrinks to 200
                         // dp over 300 ms.
                         ValueAnimator animation = ValueAnimator.ofInt(getScaledVersion((int) (200 + (distanceTraveledY / 2))), getScaledVersion(200));
@@ -138,8 +134,8 @@ public class PicClueDetailActivity extends Activity {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator)
                             {
-                                layoutParams2.height = ((Integer) animator.getAnimatedValue());
-                                myView.requestLayout();
+                                layoutParams.height = ((Integer) animator.getAnimatedValue());
+                                view.requestLayout();
                             }
                         });
                         animation.setDuration(300);

@@ -84,10 +84,9 @@ public class QRClueDetailActivity extends Activity {
             @Override
             public boolean onTouch(final View view, MotionEvent event) {
 
-                int x = event.getAction();
                 // Masking drops the pointer-index bits so that multi-touch variants match the base
                 // action codes.
-                int actionCode = x & MotionEvent.ACTION_MASK;
+                int actionCode = event.getAction() & MotionEvent.ACTION_MASK;
 
                 switch (actionCode) {
                     case MotionEvent.ACTION_DOWN:
@@ -103,18 +102,15 @@ public class QRClueDetailActivity extends Activity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                        final RelativeLayout.LayoutParams layoutParams2 = layoutParams;
-
-                        final View myView = view;
+                        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                         ValueAnimator animation = ValueAnimator.ofInt(getScaledVersion((int) (200 + (distanceTraveledY / 2))), getScaledVersion(200));
                         animation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
                         {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator)
                             {
-                                layoutParams2.height = ((Integer) animator.getAnimatedValue());
-                                myView.requestLayout();
+                                layoutParams.height = ((Integer) animator.getAnimatedValue());
+                                view.requestLayout();
                             }
                         });
                         animation.setDuration(300);
