@@ -289,9 +289,7 @@ public class PicClueDetailActivity extends Activity {
      * Converts dp to px for the current display and truncates; 200 dp at density 1.5 is 300 px.
      */
     public int getScaledVersion(int orig) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                orig, this.getResources().getDisplayMetrics());
-        return (int)px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, orig, getResources().getDisplayMetrics());
     }
 
 }

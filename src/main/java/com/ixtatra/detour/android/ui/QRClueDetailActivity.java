@@ -129,9 +129,7 @@ public class QRClueDetailActivity extends Activity {
      * Converts dp to px and truncates; 200 dp at density 3.0 is 600 px.
      */
     public int getScaledVersion(int orig) {
-        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                orig, this.getResources().getDisplayMetrics());
-        return (int)px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, orig, getResources().getDisplayMetrics());
     }
 
     public View.OnClickListener mScan = new View.OnClickListener() {
